@@ -1,0 +1,5 @@
+package app.task
+
+import android.app.Activity
+
+class MainBridge(val activity: Activity)

@@ -1,0 +1,17 @@
+package com.live.deportzy
+
+import android.os.Bundle
+import androidx.activity.o_2
+import com.live.deportzy.databinding.ActivitySplashBinding
+
+open class SplashActivity : o_2() {
+    var retryCount = 0
+    var isLoading = true
+    lateinit var binding: ActivitySplashBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivitySplashBinding(layoutInflater.inflate(R.layout.activity_splash, null))
+        setContentView(binding.root)
+    }
+}

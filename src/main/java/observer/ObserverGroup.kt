@@ -1,0 +1,5 @@
+package observer
+
+class ObserverGroup {
+    val observers = mutableListOf<Any?>()
+}

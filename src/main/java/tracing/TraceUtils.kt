@@ -1,0 +1,7 @@
+package tracing
+
+import android.os.Trace
+
+object TraceUtils {
+    fun beginSection(name: String) = Trace.beginSection(name)
+}

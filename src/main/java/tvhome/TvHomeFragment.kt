@@ -1,0 +1,7 @@
+package tvhome
+
+import home.LoadingFragment
+
+class TvHomeFragment : LoadingFragment()
+
+class TvGridFragment : LoadingFragment()
