@@ -25,7 +25,7 @@ class LaunchTest {
     private fun print(view: View, indent: String) {
         val id = if (view.id == View.NO_ID) "" else " id/" + view.resources.getResourceEntryName(view.id)
         val text = if (view is TextView) " \"${view.text}\"" else ""
-        println("$indent${view.javaClass.simpleName}$id$text " + if (view.visibility == View.VISIBLE) "visible" else "hidden")
+        println("$indent${view.javaClass.simpleName}$id$text " + arrayOf("visible", "invisible", "gone")[view.visibility / 4])
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
     }
 }
