@@ -451,10 +451,11 @@ class TaskRunnable(
             K_LIVE_TV -> {
                 val self = (target as FragmentRef).fragment as LiveTvFragment
                 // The items are loaded on a separate single-thread executor, not on the thread
-                // running this task.
-                Executors.newSingleThreadExecutor().execute(
-                    TaskRunnable(K_LOAD_LIVE_TV_ITEMS, self)
-                )
+                // running this task; it is shut down once given the load, so its thread ends after it.
+                Executors.newSingleThreadExecutor().apply {
+                    execute(TaskRunnable(K_LOAD_LIVE_TV_ITEMS, self))
+                    shutdown()
+                }
             }
             K_COUNTDOWN -> {
                 val self = target as CountdownTask
