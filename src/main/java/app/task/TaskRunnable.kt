@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.Trace
 import android.view.View
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.ui.DefaultTimeBar
 
 import com.google.android.material.carousel.CarouselLayoutManager
@@ -568,18 +570,17 @@ class TaskRunnable(
                 loadEmojiTypeface()
             }
             K_LIFECYCLE_REGISTRYEV -> {
-                val v = target as androidx.lifecycle.C_2
-                val counter = v.v
-                val registry = v.z
+                val self = target as ProcessLifecycleOwner
+                val registry = self.registry
                 // When both conditions hold, ON_PAUSE is dispatched before ON_STOP in the same
                 // run.
-                if (counter == 0) {
-                    v.w = true
-                    registry.d(androidx.lifecycle.m_2.ON_PAUSE)
+                if (self.resumedCounter == 0) {
+                    self.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (v.u == 0 && v.w) {
-                    registry.d(androidx.lifecycle.m_2.ON_STOP)
-                    v.x = true
+                if (self.startedCounter == 0 && self.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    self.stopSent = true
                 }
             }
             K_PRIORITY_ITERATOR -> {

@@ -128,15 +128,15 @@ class SmallTasksTest {
 
     @Test
     fun processLifecyclePausesAndStops() {
-        val started = C_2().apply { u = 1; w = false; x = false }
+        val started = ProcessLifecycleOwner().apply { startedCounter = 1; pauseSent = false; stopSent = false }
         TaskRunnable(K.K_LIFECYCLE_REGISTRYEV, started).run()
-        assertEquals(State.STARTED, started.z.state)
-        assertTrue(started.w)
-        assertFalse(started.x)
-        val none = C_2().apply { w = false; x = false }
+        assertEquals(Lifecycle.State.STARTED, started.registry.state)
+        assertTrue(started.pauseSent)
+        assertFalse(started.stopSent)
+        val none = ProcessLifecycleOwner().apply { pauseSent = false; stopSent = false }
         TaskRunnable(K.K_LIFECYCLE_REGISTRYEV, none).run()
-        assertEquals(State.CREATED, none.z.state)
-        assertTrue(none.x)
+        assertEquals(Lifecycle.State.CREATED, none.registry.state)
+        assertTrue(none.stopSent)
     }
 
     @Test
