@@ -11,14 +11,15 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.ui.DefaultTimeBar
+import androidx.room.util.performBlocking
 
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.live.deportzy.LandscapeActivity
 import com.live.deportzy.MainActivity
 import com.live.deportzy.SplashActivity
 import com.live.deportzy.room.db.AppDatabase
-import com.live.deportzy.room.db.AppDatabase_Impl
 import com.live.deportzy.tv.TvSplashActivity
+import com.tonyodev.fetch2core.isFetchFileServerUrl
 
 import common.KeyValueStore
 import common.QueuedCallback
@@ -229,7 +230,7 @@ class TaskRunnable(
                         // continue, or the last entry has been handled.
                         while (processor.downloadManager.canAccept() && processor.canContinue()) {
                             val download = list[index]
-                            val isLocal = com.bumptech.glide.c_2.I(download.url)
+                            val isLocal = isFetchFileServerUrl(download.url)
                             // A remote download with no network ends the pass instead of skipping
                             // to the next entry, so later local entries are not tried this time.
                             if (!isLocal && !NetworkUtils.isNetworkAvailable(processor.networkInfoProvider.context) ||
@@ -483,8 +484,7 @@ class TaskRunnable(
             K_LOAD_SHOW_LIVE_ITEM -> {
                 val self = target as ShowsFragment
                 val dao = AppDatabase.getInstance(self.H()).itemDao()
-                val filter = DaoQuery(1)
-                val items = com.bumptech.glide.c_2.N(dao.database as AppDatabase_Impl, true, false, filter) as List<*>
+                val items = performBlocking(dao.database, true, false, DaoQuery(1))
                 // The query runs on the current thread. Only the result list is posted to the main
                 // looper for the fragment.
                 Handler(Looper.getMainLooper()).post(
@@ -494,8 +494,7 @@ class TaskRunnable(
             K_LOAD_LIVE_TV_ITEMS -> {
                 val self = target as LiveTvFragment
                 val dao = AppDatabase.getInstance(self.H()).itemDao()
-                val filter = DaoQuery(2)
-                val items = com.bumptech.glide.c_2.N(dao.database as AppDatabase_Impl, true, false, filter) as List<*>
+                val items = performBlocking(dao.database, true, false, DaoQuery(2))
                 Handler(Looper.getMainLooper()).post(
                     ResultRunnable(self, 13, items)
                 )
