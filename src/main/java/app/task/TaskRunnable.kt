@@ -346,8 +346,7 @@ class TaskRunnable(
             // ── Main ──
             K_MAIN_POST -> { (target as MainActivity).iconLoaded = false }
             K_MAIN_CHANGE_ICON -> {
-                val self = (target as MainBridge)
-                MainActivity.changeIcon(self.activity, "")
+                MainActivity.changeIcon((target as MainBridge).activity, "")
             }
             // ── Splash ──
             K_SPLASH_RECHECK -> {
@@ -452,11 +451,10 @@ class TaskRunnable(
             }
             // ── Live TV ──
             K_LIVE_TV -> {
-                val self = (target as FragmentRef).fragment as LiveTvFragment
                 // The items are loaded on a separate single-thread executor, not on the thread
                 // running this task; it is shut down once given the load, so its thread ends after it.
                 Executors.newSingleThreadExecutor().apply {
-                    execute(TaskRunnable(K_LOAD_LIVE_TV_ITEMS, self))
+                    execute(TaskRunnable(K_LOAD_LIVE_TV_ITEMS, (target as FragmentRef).fragment as LiveTvFragment))
                     shutdown()
                 }
             }
@@ -472,7 +470,7 @@ class TaskRunnable(
                         val value = self.remaining
                         if (value <= 0L) {
                             if (value < 0L) {
-                                self.fail(java.lang.IllegalStateException())
+                                self.fail(IllegalStateException())
                             } else {
                                 self.complete()
                             }
@@ -548,8 +546,7 @@ class TaskRunnable(
                 dispatchResult()
             }
             K_CAROUSEL_RUN -> {
-                val v = target as CarouselLayoutManager
-                v.q0()
+                (target as CarouselLayoutManager).q0()
             }
             K_ONBACKINVOKED -> {
                 val v = target as androidx.activity.k_2
