@@ -14,7 +14,7 @@ object TypefaceCompat {
 
     class Impl {
         // The first font's file, copied to the cache, as a Typeface in [style].
-        fun m(context: Context, fonts: Array<FontInfo>, style: Int): Typeface? {
+        fun createFromFontInfo(context: Context, fonts: Array<FontInfo>, style: Int): Typeface? {
             val copy = File.createTempFile("font", null, context.cacheDir)
             try {
                 context.contentResolver.openFileDescriptor(fonts[0].uri, "r")?.use { fd ->

@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.Trace
 import android.view.View
 
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.ui.DefaultTimeBar
@@ -136,18 +138,18 @@ class TaskRunnable(
     }
 
     private fun loadEmojiTypeface() {
-        val loader = target as androidx.emoji2.text.m_2
+        val loader = target as FontRequestMetadataLoader
         // With no callback registered there is no one to notify, so loading is skipped.
-        synchronized(loader.x) {
-            if (loader.B == null) {
+        synchronized(loader.lock) {
+            if (loader.callback == null) {
                 return
             }
         }
         val failure = try {
-            val fontInfo = loader.d()
+            val fontInfo = loader.retrieveFontInfo()
             val resultCode = fontInfo.resultCode
             if (resultCode == 2) {
-                synchronized(loader.x) {}
+                synchronized(loader.lock) {}
             }
             // Any non-zero result, 2 included, aborts the load and ends in onFailed below.
             if (resultCode != 0) {
@@ -155,19 +157,17 @@ class TaskRunnable(
             }
             val repo = try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val context = loader.u
-                val fontInfos = arrayOf(fontInfo)
                 TraceUtils.beginSection("TypefaceCompat.createFromFontInfo")
                 // Each Trace section is ended on both the normal and the throwing path, so the
                 // nested sections stay balanced and close in reverse order.
                 val typeface = try {
-                    TypefaceCompat.impl.m(context, fontInfos, 0)
+                    TypefaceCompat.impl.createFromFontInfo(loader.context, arrayOf(fontInfo), 0)
                 } catch (e: Throwable) {
                     Trace.endSection()
                     throw e
                 }
                 Trace.endSection()
-                val buffer = com.bumptech.glide.d_2.E(loader.u, fontInfo.uri)
+                val buffer = TypefaceCompatUtil.mmap(loader.context, fontInfo.uri)
                 // A missing font buffer or a null typeface is reported as a failure, not as an
                 // empty repo.
                 if (buffer == null || typeface == null) {
@@ -189,19 +189,19 @@ class TaskRunnable(
             Trace.endSection()
             // The callback is read again under the loader lock. If it was cleared since the check
             // above, nothing is notified.
-            synchronized(loader.x) {
-                loader.B?.onLoaded(repo)
+            synchronized(loader.lock) {
+                loader.callback?.onLoaded(repo)
             }
-            // loader.a() runs after both the success and the failure path.
-            loader.a()
+            // loader.cleanUp() runs after both the success and the failure path.
+            loader.cleanUp()
             return
         } catch (e: Throwable) {
             e
         }
-        synchronized(loader.x) {
-            loader.B?.onFailed(failure)
+        synchronized(loader.lock) {
+            loader.callback?.onFailed(failure)
         }
-        loader.a()
+        loader.cleanUp()
     }
 
     private fun processPriorityQueue() {

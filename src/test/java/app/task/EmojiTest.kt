@@ -45,7 +45,7 @@ class EmojiTest {
         override fun onLoaded(repo: MetadataRepo) { results += repo }
         override fun onFailed(throwable: Throwable) { results += throwable }
     }
-    private val loader = m_2(app, Uri.parse("content://fonts.test/emoji")).apply { B = callback }
+    private val loader = FontRequestMetadataLoader(app, Uri.parse("content://fonts.test/emoji")).also { it.callback = callback }
 
     // An OpenType table directory with one meta table, whose one data map has the given tag.
     private fun font(tag: String) = File.createTempFile("font", ".ttf").apply {
@@ -72,7 +72,7 @@ class EmojiTest {
         load()
         val repo = results.single() as MetadataRepo
         assertArrayEquals(emji, repo.metadata)
-        assertNull(loader.B)
+        assertNull(loader.callback)
     }
 
     @Test
@@ -83,15 +83,15 @@ class EmojiTest {
         results.clear()
         FontProvider.resultCode = 0
         FontProvider.font = font("dlng")
-        loader.B = callback
+        loader.callback = callback
         load()
         assertTrue(results.single() is IOException)
-        assertNull(loader.B)
+        assertNull(loader.callback)
     }
 
     @Test
     fun noCallbackAsksNoProvider() {
-        loader.B = null
+        loader.callback = null
         load()
         assertFalse(FontProvider.asked)
         assertEquals(0, results.size)

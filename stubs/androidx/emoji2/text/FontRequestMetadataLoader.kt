@@ -1,4 +1,4 @@
-// Stand-in for emoji2's font-request metadata loader (an AAR): asks a font provider for the emoji font.
+// Stand-in for emoji2's FontRequestMetadataLoader (an AAR): asks a font provider for the font.
 package androidx.emoji2.text
 
 import android.content.ContentUris
@@ -13,20 +13,20 @@ interface LoaderCallback {
     fun onFailed(throwable: Throwable)
 }
 
-class m_2(val u: Context, private val provider: Uri) {
-    val x = Any()
-    var B: LoaderCallback? = null
+class FontRequestMetadataLoader(val context: Context, private val provider: Uri) {
+    val lock = Any()
+    var callback: LoaderCallback? = null
 
     // The provider's first row gives the font file's id and a result code; no row is "not found" (1).
-    fun d(): FontInfo {
+    fun retrieveFontInfo(): FontInfo {
         val columns = arrayOf(FontsContract.Columns.FILE_ID, FontsContract.Columns.RESULT_CODE)
-        u.contentResolver.query(provider, columns, null, null, null)?.use {
+        context.contentResolver.query(provider, columns, null, null, null)?.use {
             if (it.moveToFirst()) return FontInfo(ContentUris.withAppendedId(provider, it.getLong(0)), it.getInt(1))
         }
         return FontInfo(provider, 1)
     }
 
-    fun a() {
-        synchronized(x) { B = null }
+    fun cleanUp() {
+        synchronized(lock) { callback = null }
     }
 }

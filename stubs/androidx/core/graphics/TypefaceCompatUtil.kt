@@ -1,5 +1,5 @@
-// Stand-in for a library file helper: memory-maps the file behind a URI.
-package com.bumptech.glide
+// Stand-in for androidx.core's TypefaceCompatUtil (an AAR): memory-maps the file behind a URI.
+package androidx.core.graphics
 
 import android.content.Context
 import android.net.Uri
@@ -8,9 +8,9 @@ import java.io.IOException
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 
-object d_2 {
+object TypefaceCompatUtil {
     // Read only; null when the file can't be opened.
-    fun E(context: Context, uri: Uri): MappedByteBuffer? = try {
+    fun mmap(context: Context, uri: Uri): MappedByteBuffer? = try {
         context.contentResolver.openFileDescriptor(uri, "r")?.use { fd ->
             FileInputStream(fd.fileDescriptor).channel.use { it.map(FileChannel.MapMode.READ_ONLY, 0, it.size()) }
         }
