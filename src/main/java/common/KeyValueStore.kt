@@ -13,7 +13,6 @@ class KeySet {
 }
 
 class KeyWriter(private val dir: File) {
-    // Writes the keys as JSON to the session's "keys" or "internal-keys" file.
     fun writeKeyData(sessionId: String, keys: Map<String, String>, isInternal: Boolean) {
         val session = File(dir, sessionId).apply { mkdirs() }
         File(session, if (isInternal) "internal-keys" else "keys").writeText(JSONObject(keys).toString())

@@ -9,7 +9,6 @@ class TvLiveFragment : LoadingFragment() {
     val controller = Controller()
 
     inner class Controller {
-        // Redraws the screen from loadState: progress while not loaded, content when loaded.
         fun refresh() {
             val loaded = loadState == 2
             progressBar.visibility = if (loaded) View.GONE else View.VISIBLE

@@ -9,7 +9,6 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 
 object TypefaceCompatUtil {
-    // Read only; null when the file can't be opened.
     fun mmap(context: Context, uri: Uri): MappedByteBuffer? = try {
         context.contentResolver.openFileDescriptor(uri, "r")?.use { fd ->
             FileInputStream(fd.fileDescriptor).channel.use { it.map(FileChannel.MapMode.READ_ONLY, 0, it.size()) }

@@ -4,7 +4,6 @@ package androidx.room.util
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-// Runs block on the readable or writable database, in a transaction when asked.
 fun <R> performBlocking(db: SQLiteOpenHelper, isReadOnly: Boolean, inTransaction: Boolean, block: (SQLiteDatabase) -> R): R {
     val database = if (isReadOnly) db.readableDatabase else db.writableDatabase
     if (!inTransaction) return block(database)
