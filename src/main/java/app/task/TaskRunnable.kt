@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.Trace
 import android.view.View
 
+import androidx.activity.ComponentActivity
+import androidx.activity.ReportFullyDrawnExecutor
 import androidx.core.graphics.TypefaceCompatUtil
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.lifecycle.Lifecycle
@@ -549,17 +551,16 @@ class TaskRunnable(
                 (target as CarouselLayoutManager).q0()
             }
             K_ONBACKINVOKED -> {
-                val v = target as androidx.activity.k_2
-                val pending = v.v
+                val self = target as ReportFullyDrawnExecutor
+                val pending = self.currentRunnable
                 // The pending action runs at most once and is cleared after running.
                 if (pending != null) {
                     pending.run()
-                    v.v = null
+                    self.currentRunnable = null
                 }
             }
             K_FALLBACK_ONBACKPRESSED -> {
-                val v = target as androidx.activity.o_2
-                androidx.activity.o_2.b(v)
+                ComponentActivity.fallbackOnBackPressed(target as ComponentActivity)
             }
             // ── Emoji ──
             K_EMOJI_LOAD -> {

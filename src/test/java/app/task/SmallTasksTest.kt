@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.*
-import androidx.activity.k_2
+import androidx.activity.ReportFullyDrawnExecutor
 import androidx.lifecycle.*
 import androidx.media3.common.Player
 import androidx.media3.ui.DefaultTimeBar
@@ -120,10 +120,10 @@ class SmallTasksTest {
     @Test
     fun pendingReportRunsOnce() {
         var runs = 0
-        val executor = k_2().apply { v = Runnable { runs++ } }
+        val executor = ReportFullyDrawnExecutor().apply { currentRunnable = Runnable { runs++ } }
         repeat(2) { TaskRunnable(K.K_ONBACKINVOKED, executor).run() }
         assertEquals(1, runs)
-        assertNull(executor.v)
+        assertNull(executor.currentRunnable)
     }
 
     @Test

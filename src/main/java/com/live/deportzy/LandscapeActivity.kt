@@ -1,10 +1,10 @@
 package com.live.deportzy
 
 import android.os.Bundle
-import androidx.activity.o_2
+import androidx.activity.ComponentActivity
 import app.task.TaskRunnable
 
-class LandscapeActivity : o_2() {
+class LandscapeActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TaskRunnable(TaskRunnable.K_LANDSCAPE_ORIENTATION, this).run()

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Bundle
-import androidx.activity.o_2
+import androidx.activity.ComponentActivity
 import home.HomeFragment
 
-class MainActivity : o_2() {
+class MainActivity : ComponentActivity() {
     var iconLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

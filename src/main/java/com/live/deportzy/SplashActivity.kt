@@ -1,10 +1,10 @@
 package com.live.deportzy
 
 import android.os.Bundle
-import androidx.activity.o_2
+import androidx.activity.ComponentActivity
 import com.live.deportzy.databinding.ActivitySplashBinding
 
-open class SplashActivity : o_2() {
+open class SplashActivity : ComponentActivity() {
     var retryCount = 0
     var isLoading = true
     lateinit var binding: ActivitySplashBinding
