@@ -15,7 +15,7 @@ open class ItemListFragment : Fragment() {
         ListView(inflater.context).also { listView = it }
 
     fun showItems(items: List<*>) {
-        listView.adapter = ArrayAdapter(H(), android.R.layout.simple_list_item_1, items.map { (it as Item).title })
+        listView.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, items.map { (it as Item).title })
     }
 }
 

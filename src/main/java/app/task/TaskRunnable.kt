@@ -483,7 +483,7 @@ class TaskRunnable(
             // ── Shows ──
             K_LOAD_SHOW_LIVE_ITEM -> {
                 val self = target as ShowsFragment
-                val dao = AppDatabase.getInstance(self.H()).itemDao()
+                val dao = AppDatabase.getInstance(self.requireContext()).itemDao()
                 val items = performBlocking(dao.database, true, false, DaoQuery(1))
                 // The query runs on the current thread. Only the result list is posted to the main
                 // looper for the fragment.
@@ -493,7 +493,7 @@ class TaskRunnable(
             }
             K_LOAD_LIVE_TV_ITEMS -> {
                 val self = target as LiveTvFragment
-                val dao = AppDatabase.getInstance(self.H()).itemDao()
+                val dao = AppDatabase.getInstance(self.requireContext()).itemDao()
                 val items = performBlocking(dao.database, true, false, DaoQuery(2))
                 Handler(Looper.getMainLooper()).post(
                     ResultRunnable(self, 13, items)

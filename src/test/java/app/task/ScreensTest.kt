@@ -108,7 +108,7 @@ class ScreensTest {
 
     // Runs the task over items the test inserts; returns the titles the list shows.
     private fun listed(fragment: ItemListFragment, task: TaskRunnable): List<Any> {
-        val db = AppDatabase.getInstance(fragment.H()).writableDatabase
+        val db = AppDatabase.getInstance(fragment.requireContext()).writableDatabase
         db.delete("items", null, null)
         for ((title, type) in listOf("Match of the day" to 1, "Sports 1" to 2, "Highlights" to 1, "Sports 2" to 2)) {
             db.insert("items", null, ContentValues().apply { put("title", title); put("type", type); put("category", "c") })
