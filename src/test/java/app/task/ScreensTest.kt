@@ -129,14 +129,10 @@ class ScreensTest {
     }
 
     @Test
-    fun liveTvListsTypeTwoItems() {
+    fun liveTvListsTypeTwoItemsAlsoOnAnExecutor() {
         val live = shown(LiveTvFragment())
         assertEquals(listOf("Sports 1", "Sports 2"), listed(live, TaskRunnable(K.K_LOAD_LIVE_TV_ITEMS, live)))
-    }
-
-    @Test
-    fun liveTvLoadsOnAnExecutor() {
-        val live = shown(LiveTvFragment())
+        live.listView.adapter = null
         assertEquals(listOf("Sports 1", "Sports 2"), listed(live, TaskRunnable(FragmentRef(live), true)))
     }
 }
