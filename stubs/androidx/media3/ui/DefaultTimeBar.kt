@@ -7,7 +7,7 @@ import android.view.View
 class DefaultTimeBar(context: Context) : View(context) {
     var scrubbing = false
 
-    fun d(canceled: Boolean) {
+    fun stopScrubbing(canceled: Boolean) {
         scrubbing = false
         invalidate()
     }

@@ -18,6 +18,7 @@ import androidx.media3.ui.DefaultTimeBar
 import androidx.room.util.performBlocking
 
 import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.timepicker.RadialViewGroup
 import com.live.deportzy.LandscapeActivity
 import com.live.deportzy.MainActivity
 import com.live.deportzy.SplashActivity
@@ -446,7 +447,7 @@ class TaskRunnable(
                 (target as CategoryHandler).handleCategories()
             }
             K_MINI_TIME_BAR -> {
-                (target as DefaultTimeBar).d(false)
+                (target as DefaultTimeBar).stopScrubbing(false)
             }
             K_EPG_UPDATE -> {
                 (target as EpgUpdater).update()
@@ -548,7 +549,7 @@ class TaskRunnable(
                 dispatchResult()
             }
             K_CAROUSEL_RUN -> {
-                (target as CarouselLayoutManager).q0()
+                (target as CarouselLayoutManager).refreshKeylineState()
             }
             K_ONBACKINVOKED -> {
                 val self = target as ReportFullyDrawnExecutor
@@ -587,7 +588,7 @@ class TaskRunnable(
                 verifyEmptyIterator()
             }
             else -> {
-                (target as com.google.android.material.timepicker.e).m()
+                (target as RadialViewGroup).updateLayoutParams()
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.media3.common.Player
 import androidx.media3.ui.DefaultTimeBar
 import app.task.TaskRunnable.Companion as K
 import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.timepicker.e
+import com.google.android.material.timepicker.RadialViewGroup
 import com.live.deportzy.room.db.Item
 import common.*
 import epg.*
@@ -157,7 +157,7 @@ class SmallTasksTest {
 
     @Test
     fun otherKindsLayTheTimePickerOnACircle() {
-        val picker = e(context)
+        val picker = RadialViewGroup(context)
         repeat(4) { picker.addView(View(context)) }
         picker.layout(0, 0, 100, 100)
         picker.radius = 40

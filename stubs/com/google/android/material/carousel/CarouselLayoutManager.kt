@@ -7,7 +7,7 @@ class CarouselLayoutManager(val view: View) {
     // Start, focal and end keyline positions across the view.
     var keylineState: FloatArray? = null
 
-    fun q0() {
+    fun refreshKeylineState() {
         keylineState = floatArrayOf(0f, view.width / 2f, view.width.toFloat())
         view.requestLayout()
     }

@@ -1,4 +1,4 @@
-// Stand-in for Material's time picker radial view group (an AAR).
+// Stand-in for Material's time picker RadialViewGroup (an AAR).
 package com.google.android.material.timepicker
 
 import android.content.Context
@@ -7,13 +7,13 @@ import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-class e(context: Context) : ViewGroup(context) {
+class RadialViewGroup(context: Context) : ViewGroup(context) {
     var radius = 0
 
-    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) = m()
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) = updateLayoutParams()
 
     // Centres the children evenly on a circle, the first at the top, going clockwise.
-    fun m() {
+    fun updateLayoutParams() {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val angle = 2 * Math.PI * i / childCount
