@@ -375,7 +375,6 @@ class TaskRunnable(
                 self.progressBar.setVisibility(View.GONE)
                 self.loadingText.setVisibility(View.GONE)
                 self.contentView.setVisibility(View.VISIBLE)
-                Handler(Looper.getMainLooper())
             }
             // ── EPG fragment ──
             K_EPG_REFRESH -> {
@@ -383,7 +382,6 @@ class TaskRunnable(
                 self.progressBar.setVisibility(View.GONE)
                 self.loadingText.setVisibility(View.GONE)
                 self.contentView.setVisibility(View.VISIBLE)
-                Handler(Looper.getMainLooper())
             }
             K_RECREATE_ACTIVITY -> {
                 val activity = target as Activity
@@ -513,7 +511,6 @@ class TaskRunnable(
                 self.progressBar.setVisibility(View.GONE)
                 self.loadingText.setVisibility(View.GONE)
                 self.contentView.setVisibility(View.VISIBLE)
-                Handler(Looper.getMainLooper())
             }
             // ── TV Grid fragment ──
             K_TV_GRID_REFRESH -> {
@@ -521,7 +518,6 @@ class TaskRunnable(
                 self.progressBar.setVisibility(View.GONE)
                 self.loadingText.setVisibility(View.GONE)
                 self.contentView.setVisibility(View.VISIBLE)
-                Handler(Looper.getMainLooper())
             }
             K_TV_LIVE_TV_REFRESH -> {
                 val self = target as TvLiveFragment
