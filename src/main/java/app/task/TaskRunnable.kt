@@ -2,6 +2,7 @@ package app.task
 
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -254,20 +255,19 @@ class TaskRunnable(
                             if (networkType == NetworkType.WIFI_ONLY) {
                                 val manager = context.getSystemService("connectivity") as ConnectivityManager
                                 // activeNetwork needs API 23, so older releases use the
-                                // NetworkInfo path. Transport 1 is
-                                // NetworkCapabilities.TRANSPORT_WIFI and type 1 is
-                                // ConnectivityManager.TYPE_WIFI.
+                                // NetworkInfo path.
                                 val onWifi = if (Build.VERSION.SDK_INT >= 23) {
                                     val activeNetwork = manager.activeNetwork
                                     if (activeNetwork != null) {
-                                        manager.getNetworkCapabilities(activeNetwork)?.hasTransport(1) ?: false
+                                        manager.getNetworkCapabilities(activeNetwork)
+                                            ?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: false
                                     } else {
                                         false
                                     }
                                 } else {
                                     val activeNetworkInfo = manager.activeNetworkInfo
                                     activeNetworkInfo != null && activeNetworkInfo.isConnected &&
-                                        activeNetworkInfo.type == 1
+                                        activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
                                 }
                                 if (onWifi) {
                                     onAllowedNetwork = true
